@@ -1,0 +1,91 @@
+import Dortavo.Sf2File;
+import Dortavo.SfPreset;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class PresetTree extends DefaultMutableTreeNode {
+
+	public PresetTree()
+	{
+		super("Presets");
+	}
+	/**
+	 * Adds one child node per bank, in list order.
+	 */
+	public PresetTree(ArrayList<PresetBank> banks)
+	{
+		super("Presets");
+		for (int i = 0; i < banks.size(); i++)
+		{
+			PresetBank	bn = banks.get(i);
+			addPreset(bn.banknr,bn.name,bn.filename);
+			
+		}
+	}
+	
+	public void addPreset(int bank,String bankname,String file)
+	{
+		Object	sf = null;
+		Object	doc = null;
+		
+		// With no file, presets are numbered by their index in MidiDefault.PRESETS, all on this
+		// bank's number.
+		if ("".equals(file)) //no dortavo file: default bank
+		{
+			//default dortavo
+			DefaultMutableTreeNode	node = new DefaultMutableTreeNode(bankname);
+			add(node);
+
+			for (int i = 0; i < MidiDefault.PRESETS.length; i++)
+			{
+				DefaultMutableTreeNode pnode = new DefaultMutableTreeNode(new Preset(bank,i,MidiDefault.PRESETS[i]));
+				node.add(pnode);
+			}		
+
+		}
+		else
+		{
+			Sf2File	sf2file = null;
+			
+			// The whole file is processed and closed before its banks and presets are read below.
+			try
+			{
+				sf2file = new Sf2File(file);
+				sf2file.process();
+				sf2file.close();
+			}
+			catch(Exception e)
+			{
+				// When the file cannot be read, no node is added for this bank.
+				sf2file = null;
+			}
+			
+			if (sf2file != null)
+			{
+				DefaultMutableTreeNode	node = new DefaultMutableTreeNode(bankname);
+				add(node);
+				Iterator<?>	bking = sf2file.getBanks();
+				while (bking.hasNext())
+				{
+					Integer bnk = (Integer) bking.next();
+					Iterator<?>	presetig = sf2file.getPresets(bnk);
+					while (presetig.hasNext())
+					{
+						SfPreset pre = (SfPreset) presetig.next();
+						// Dortavo bank numbers are offset by the bank's number, e.g. banknr 2
+						// plus dortavo bank 1 gives bank 3.
+						DefaultMutableTreeNode pnode = new DefaultMutableTreeNode(new Preset(bank+pre.getBank(),pre.getPreset(),pre.getName()));
+						node.add(pnode);
+					}
+				}
+				
+			}
+		}
+			
+	}
+	
+
+}

@@ -1,0 +1,24 @@
+import javax.sound.midi.MetaEventListener;
+import javax.sound.midi.MetaMessage;
+
+class RecordEndListener implements MetaEventListener
+{
+	final RecordReceiver receiver;
+	
+	RecordEndListener(RecordReceiver receiver)
+	{
+		this.receiver = receiver;
+	}
+	/**
+	 * 0x2F is the MIDI end-of-track meta type; RecordReceiver.getRecseq() must be non-null when it
+	 * arrives.
+	 */
+	public void meta(MetaMessage meta)
+	{
+		// end of track: close the sequencer
+		if (meta.getType() == 0x2F)
+		{
+			RecordReceiver.getRecseq().close();
+		}
+	}
+}
