@@ -11,6 +11,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads XML-based configuration file
@@ -56,6 +59,11 @@ public class ConfigReader {
 
 			//Using factory get an instance of document builder
 			DocumentBuilder db = factory.newDocumentBuilder();
+			// a file that breaks the schema is an error, as a malformed one is
+			db.setErrorHandler(new DefaultHandler()
+			{
+				public void error(SAXParseException e) throws SAXException { throw e; }
+			});
 
 			//parse using builder to get DOM representation of the XML file
 			FileReader s = new FileReader(filename);

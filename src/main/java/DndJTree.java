@@ -11,7 +11,6 @@ import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
-import java.awt.dnd.peer.DragSourceContextPeer;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -25,6 +24,7 @@ public class DndJTree extends JTree implements DragGestureListener, DragSourceLi
     
 	public DndJTree(DefaultMutableTreeNode top) {
 		super(top);
+		dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, this);
 	}
 	
 	/**
@@ -32,14 +32,13 @@ public class DndJTree extends JTree implements DragGestureListener, DragSourceLi
 	 * instead of letting it change with the drop target.
 	 */
 	private DragSource dragSource = new DragSource() {
-		protected DragSourceContext createDragSourceContext(DragSourceContextPeer dscp,
-				DragGestureEvent dgl,
+		protected DragSourceContext createDragSourceContext(DragGestureEvent dgl,
 				Cursor dragCursor,
 				Image dragImage,
 				Point imageOffset,
 				Transferable t,
 				DragSourceListener dsl) {
-			return new DragSourceContext(dscp, dgl, dragCursor, dragImage, imageOffset, t, dsl) {
+			return new DragSourceContext(dgl, dragCursor, dragImage, imageOffset, t, dsl) {
 				protected void updateCurrentCursor(int dropOp, int targetAct, int status) {
 				}
 			};

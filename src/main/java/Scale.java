@@ -52,11 +52,11 @@ public class Scale implements Cloneable
 		Scale s = new Scale();
 		
 		s.name = name;
-		// The clone gets its own array of the first 12 values, so scale must hold at least 12
-		// entries.
+		// The clone gets its own array of the first 12 values; a shorter scale, such as a loaded
+		// 7-note Scala file, keeps the equal-tempered values in the remaining slots.
 		s.scale = new double[12];
 		for (int i = 0; i < 12; i++)
-			s.scale[i] = scale[i];
+			s.scale[i] = i < scale.length ? scale[i] : 100*i;
 		
 		return s;
 	}
