@@ -59,6 +59,7 @@ public class JMTOrganFrame extends JFrame
 			public void actionPerformed(ActionEvent e)
 			{
 				midiMachine.setScale((String) scalebox.getSelectedItem());
+				midiMachine.setPitch((Double) pitchbox.getSelectedItem());
 			}
 		});
 		top.add(scalebox);

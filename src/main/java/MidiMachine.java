@@ -426,13 +426,14 @@ public class MidiMachine
 		scales.add(s);
 	}
 
-	// set the desired ref pitch
+	// set the desired pitch of A
 	public void setPitch(double pitch)
 	{
-		// An existing mapping is changed in place rather than replaced.
+		// An existing mapping is changed in place rather than replaced: its reference note gets
+		// its equal-tempered pitch in a tuning with A at pitch.
 		if (kbm == null) kbm = new KeyboardMapping(pitch);
 		else
-			kbm.targetpitch = pitch;
+			kbm.targetpitch = MidiTune.RefPitches[kbm.refnote % 12] * (pitch / 440);
 
 		if (!connected) return;
 		

@@ -121,7 +121,7 @@ public class MidiTune
 	 * Equal-tempered pitches in Hz of the octave from middle C, with A at 440; index 12 is never
 	 * read.
 	 */
-	private static double RefPitches[] =
+	static double RefPitches[] =
 	{
 			/* C */261.6256, /* C# */277.1826, /* D */293.6648,
 	        /* Eb */311.1270, /* E */329.6276, /* F */349.2282,

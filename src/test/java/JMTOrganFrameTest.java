@@ -75,10 +75,11 @@ public class JMTOrganFrameTest
 	{
 		assertEquals("JMTOrgan (unregistered)", frame.getTitle());
 		frame.scalebox.setSelectedItem("Just intonation");
-		assertEquals(12, LoopbackMidi.received(ShortMessage.PITCH_BEND).size());
+		// the scale, then the pitch shown
+		assertEquals(24, LoopbackMidi.received(ShortMessage.PITCH_BEND).size());
 		assertEquals(1.95, bend(4), 0.05);
 		frame.pitchbox.setSelectedItem(432.0);
-		assertEquals(24, LoopbackMidi.received(ShortMessage.PITCH_BEND).size());
+		assertEquals(36, LoopbackMidi.received(ShortMessage.PITCH_BEND).size());
 		assertEquals(70.18, bend(4), 0.05);
 	}
 
@@ -86,9 +87,14 @@ public class JMTOrganFrameTest
 	public void loadsScalaFiles() throws Exception
 	{
 		int count = frame.scalebox.getItemCount();
+		frame.pitchbox.setSelectedItem(432.0);
 		frame.loadScale(write(".scl", "! major.scl\n!\nJust major\n7\n9/8\n5/4\n4/3\n701.955 cents\n5/3\n15/8\n2/1\n"));
 		assertEquals(count + 1, frame.scalebox.getItemCount());
 		assertEquals("Just major", frame.scalebox.getSelectedItem());
+		// C where it lies with A at 432 Hz: a semitone down, then up 68.2 cents
+		assertEquals(68.2, bend(0), 0.05);
+		frame.pitchbox.setSelectedItem(440.0);
+		assertEquals(0, bend(0), 0.05);
 		// on the white keys, C# repeats C, and G is the fifth read as cents
 		assertEquals(1.955, bend(7), 0.05);
 		LoopbackMidi.play(ShortMessage.NOTE_ON, 61, 100, 0);
