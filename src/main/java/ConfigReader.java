@@ -66,9 +66,10 @@ public class ConfigReader {
 			});
 
 			//parse using builder to get DOM representation of the XML file
-			FileReader s = new FileReader(filename);
-			// The reader is handed to the builder through an InputSource.
-			dom = db.parse(new InputSource(s));
+			// The reader is handed to the builder through an InputSource, and closed after parsing.
+			try (FileReader s = new FileReader(filename)) {
+				dom = db.parse(new InputSource(s));
+			}
 		} catch (org.xml.sax.SAXException se) {
 			errormessage=se.toString();
 			if (verbose) { 
@@ -132,7 +133,7 @@ public class ConfigReader {
 					}
 				}
 				banks.add(bank);
-				if (verbose) System.out.println(" "+bankname+ " "+filename);
+				if (verbose) System.out.println(" "+bank.name+ " "+bank.filename);
 			}//if bank
 		}//for preset nodes
 		//in case there is no preset configured, insert a default one

@@ -81,7 +81,7 @@ public class CopyReceiver implements Receiver {
 				msg.setMessage(ShortMessage.PROGRAM_CHANGE,MidiMachine.channel[i],program,0);
 				outreceiver.send(msg,timestamp);
 			}
-		} catch (Exception e) { } 
+		} catch (Exception e) { Logger.writeln(e.toString()); }
 	}//changeProgram
 	
 	/**   

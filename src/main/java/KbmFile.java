@@ -10,8 +10,7 @@ public class KbmFile extends KeyboardMapping {
  	 * constructor parse midi keyboard mapping file to KeyboardMapping
 	 */
 	public KbmFile(File file) {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
 			// Values -1 to -7 count header lines: size, two skipped lines, middle note, reference
 			// note, target pitch and octave. After that, linecount indexes mappings from 0.

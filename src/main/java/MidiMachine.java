@@ -207,7 +207,9 @@ public class MidiMachine
 		}
 		catch (Exception e)
 		{
+			// connected stays false, so nothing is sent to a device that did not open
 			Logger.writeln("Connecting error: " + e);
+			return;
 		}
 		Logger.writeln("Connected...");
 		connected = true;

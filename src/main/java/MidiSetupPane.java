@@ -39,7 +39,7 @@ public class MidiSetupPane extends JPanel
 		Vector<String> inlist = machine.listInDevices();
 		final JComboBox inputdev = new JComboBox();
 		// "none" heads each list and stays selected unless a listed device matches the stored
-		// name.
+		// name. Choosing it stores an empty name, which leaves the device unset.
 		inputdev.addItem("none");
 		for (String dev : inlist)
 		{
@@ -57,7 +57,7 @@ public class MidiSetupPane extends JPanel
 				{
 					public void actionPerformed(ActionEvent ev)
 					{
-						midisetup.input = (String) inputdev.getSelectedItem();
+						midisetup.input = inputdev.getSelectedIndex() == 0 ? "" : (String) inputdev.getSelectedItem();
 					}	
 				});
 
@@ -86,7 +86,7 @@ public class MidiSetupPane extends JPanel
 				{
 					public void actionPerformed(ActionEvent ev)
 					{
-						midisetup.output = (String) outputdev.getSelectedItem();
+						midisetup.output = outputdev.getSelectedIndex() == 0 ? "" : (String) outputdev.getSelectedItem();
 					}	
 				});
 		

@@ -42,6 +42,13 @@ public class PlaybackReceiver implements Receiver
      * Static, so every instance shares one sequencer, and constructing any instance clears it.
      */
     private static Sequencer recseq = null; //used for playback
+    
+    /**
+     * True while play starts the sequencer. Its thread may send the first events before start
+     * returns, and reading the position on that thread would then wait for start, which waits for
+     * that thread.
+     */
+    private volatile boolean starting = false;
 	
 	// receives midi & records it into a sequence
 	public PlaybackReceiver()
@@ -75,10 +82,13 @@ public class PlaybackReceiver implements Receiver
 	public void startRecording()
 	{
 		// Each recording starts with an empty list, and synchronize makes the next incoming
-		// message time zero. loadedseq is cleared because stopRecording replaces seq.
+		// message time zero. loadedseq is cleared because stopRecording replaces seq. A playback
+		// still running is stopped and closed before its sequencer is dropped.
 		eventlist = new ArrayList<MidiEvent>();
 		synchronize = true;
 		recording = true;
+		stop();
+		if (recseq != null) recseq.close();
 		recseq = null;
 		loadedseq = false;
 	}
@@ -172,7 +182,10 @@ public class PlaybackReceiver implements Receiver
 		
 		try
 		{
-			// Every call takes a new sequencer and replaces the shared one.
+			// Every call takes a new sequencer and replaces the shared one, stopping and closing it
+			// first.
+			stop();
+			if (recseq != null) recseq.close();
 			recseq = MidiSystem.getSequencer(); // Get the default Sequencer
 		}
 		catch (MidiUnavailableException e)
@@ -185,7 +198,8 @@ public class PlaybackReceiver implements Receiver
 		}
 		
 		// 0x2F is the MIDI end-of-track meta type. Closing the sequencer there makes isPlaying
-		// report false once playback ends.
+		// report false once playback ends. Each listener closes its own sequencer only.
+		final Sequencer sequencer = recseq;
 		recseq.addMetaEventListener(new MetaEventListener()
 			{
 				public void meta(MetaMessage meta)
@@ -193,7 +207,7 @@ public class PlaybackReceiver implements Receiver
 					// end of track: close the sequencer
 					if (meta.getType() == 0x2F)
 					{
-						recseq.close();
+						sequencer.close();
 					}
 				}
 			}
@@ -229,24 +243,30 @@ public class PlaybackReceiver implements Receiver
             // set the sequence
             recseq.setSequence(seq);
             // all set. play it 
+            starting = true;
             recseq.start();
+            starting = false;
 		}
 	    catch (MidiUnavailableException e)
 	    {
+	    	Logger.writeln("Can't play: " + e);
+	    	recseq.close();
 	    }
 	    catch (InvalidMidiDataException e)
 	    {
+	    	Logger.writeln("Can't play: " + e);
+	    	recseq.close();
 	    }			
 	}
 	
 
 	
 	/**
-	 * Returns 0 when no sequencer has been taken yet.
+	 * Returns 0 when no sequencer has been taken yet, or while it starts from tick 0.
 	 */
 	public long getSequencerPosition()
 	{
-		if (recseq != null)
+		if (recseq != null && !starting)
 			return recseq.getTickPosition();
 		else
 			return 0;

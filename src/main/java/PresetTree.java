@@ -59,7 +59,8 @@ public class PresetTree extends DefaultMutableTreeNode {
 			}
 			catch(Exception e)
 			{
-				// When the file cannot be read, no node is added for this bank.
+				// When the file cannot be read, it is closed and no node is added for this bank.
+				try { if (sf2file != null) sf2file.close(); } catch (Exception ce) {}
 				sf2file = null;
 			}
 			

@@ -10,15 +10,15 @@ class RecordEndListener implements MetaEventListener
 		this.receiver = receiver;
 	}
 	/**
-	 * 0x2F is the MIDI end-of-track meta type; RecordReceiver.getRecseq() must be non-null when it
-	 * arrives.
+	 * 0x2F is the MIDI end-of-track meta type; RecordReceiver.getRecseq() is null while no
+	 * sequencer is shared, and then there is nothing to close.
 	 */
 	public void meta(MetaMessage meta)
 	{
 		// end of track: close the sequencer
 		if (meta.getType() == 0x2F)
 		{
-			RecordReceiver.getRecseq().close();
+			if (RecordReceiver.getRecseq() != null) RecordReceiver.getRecseq().close();
 		}
 	}
 }

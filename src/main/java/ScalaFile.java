@@ -33,9 +33,8 @@ public class ScalaFile extends Scale
 	 */
 	public ScalaFile(File f)
 	{
-		try
+		try (BufferedReader br = new BufferedReader(new FileReader(f)))
 		{
-			BufferedReader br = new BufferedReader(new FileReader(f));
 			String line = br.readLine();
 			
 			int	linenr = -1; // -1: name, 0: # notes, >0: notes
@@ -70,10 +69,12 @@ public class ScalaFile extends Scale
 						if (linenr < scale.length)
 						{
 							scale[linenr] = read(line);
-							// read returns -1 for a malformed value, and parsing stops here.
+							// read returns -1 for a malformed value, and parsing stops here with the
+							// scale marked as failed.
 							if (scale[linenr] < 0)
 							{
 								Logger.writeln("Illegal format at note " + linenr);
+								name = null;
 								return;
 							}
 							

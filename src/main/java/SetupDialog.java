@@ -100,7 +100,8 @@ public class SetupDialog extends JDialog
 
     try 
     {
-      // Overwrites the config file. A write failure is only logged, and the dialog still closes.
+      // Overwrites the config file. A write failure is shown, and the dialog stays open with the
+      // edits.
       PrintWriter out = new PrintWriter(midisetup.configfile);
 
       out.println("<?xml version=\"1.0\"?>");
@@ -151,6 +152,8 @@ public class SetupDialog extends JDialog
       out.close();
     } catch (Exception e) {
       Logger.writeln("error saving config: " + e);
+      JOptionPane.showMessageDialog(this, "Error saving config: " + e, "JMTOrgan", JOptionPane.ERROR_MESSAGE);
+      return;
     }
 
     setVisible(false);

@@ -12,9 +12,11 @@ import java.util.List;
 
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -159,6 +161,37 @@ public class JMTOrganFrameTest
 	}
 
 	@Test
+	public void playingAgainReplacesTheRunningPlayback() throws Exception
+	{
+		// eight notes, 0.2 s apart (a tick is 50 ms at 120 BPM)
+		Sequence seq = new Sequence(Sequence.PPQ, 10);
+		Track track = seq.createTrack();
+		for (int i = 0; i < 8; i++)
+		{
+			track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60 + i, 100), 4 * i));
+			track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60 + i, 0), 4 * i + 2));
+		}
+		File mid = File.createTempFile("eight", ".mid");
+		mid.deleteOnExit();
+		MidiSystem.write(seq, 0, mid);
+		frame.loadMidi(mid);
+		frame.playbutton.doClick();
+		Thread.sleep(300);
+		frame.playbutton.doClick();
+		List<Integer> keys = new ArrayList<Integer>();
+		for (int i = 0; i < 100 && !keys.contains(67); i++)
+		{
+			Thread.sleep(50);
+			keys.clear();
+			for (ShortMessage m : LoopbackMidi.received(ShortMessage.NOTE_ON))
+				if (m.getData2() > 0) keys.add(m.getData1());
+		}
+		// the first playback has stopped, and the second one plays to its end
+		for (int i = 0; i < 8; i++)
+			assertEquals(60 + i, (int) keys.get(keys.size() - 8 + i));
+	}
+
+	@Test
 	public void droppedPresetBecomesAButtonThatSelectsIt()
 	{
 		TransferHandler handler = frame.presetpanel.getTransferHandler();
@@ -186,6 +219,9 @@ public class JMTOrganFrameTest
 		frame.loadScale(write(".scl", "Pentatonic\n5\n200.0\n400.0\n700.0\n900.0\n2/1\n"));
 		SetupDialog dialog = openSetup();
 		dialog.pitches.get(1).value = 431.5;
+		// "none" leaves the devices unset
+		for (Component c : ((Container) dialog.msPane.getComponent(0)).getComponents())
+			if (c instanceof JComboBox) ((JComboBox) c).setSelectedIndex(0);
 		click(button(dialog, "Save configuration"), true);
 		click(waitForButton("Yes"), true);
 		for (int i = 0; i < 100 && dialog.isVisible(); i++)
@@ -193,7 +229,12 @@ public class JMTOrganFrameTest
 
 		ArrayList<Scale> saved = new ArrayList<Scale>();
 		ArrayList<Pitch> savedpitches = new ArrayList<Pitch>();
-		assertTrue(new ConfigReader(config.getPath()).parse(new ArrayList<PresetBank>(), saved, savedpitches, new MidiSetup()));
+		MidiSetup savedsetup = new MidiSetup();
+		savedsetup.input = "unread";
+		savedsetup.output = "unread";
+		assertTrue(new ConfigReader(config.getPath()).parse(new ArrayList<PresetBank>(), saved, savedpitches, savedsetup));
+		assertEquals("", savedsetup.input);
+		assertEquals("", savedsetup.output);
 		assertEquals(431.5, savedpitches.get(1).value, 0);
 		assertTrue(savedpitches.get(0).isdefault);
 		assertEquals(3, saved.size());
@@ -202,6 +243,12 @@ public class JMTOrganFrameTest
 		assertEquals(500.0, saved.get(2).scale[5], 1e-9);
 
 		dialog = openSetup();
+		// a file that can't be written is reported, and the edits stay
+		dialog.midisetup.configfile = new File(config.getPath() + ".missing", "config.xml").getPath();
+		click(button(dialog, "Save configuration"), true);
+		click(waitForButton("Yes"), true);
+		click(waitForButton("OK"), false);
+		assertTrue(dialog.isVisible());
 		dialog.pitches.get(1).value = 100;
 		click(button(dialog, "Reset"), false);
 		assertEquals(432.0, dialog.pitches.get(1).value, 0);
