@@ -109,9 +109,6 @@ public class ConfigReader {
 				int id = Integer.parseInt(subnode.getAttributes().getNamedItem("id").getNodeValue());
 				String type = subnode.getAttributes().getNamedItem("type").getNodeValue();
 				
-				String bankname = "";
-				String filename = "";
-				
 				if (verbose) System.out.print("bank: "+id+" "+type);
 			
 				NodeList pl = subnode.getChildNodes();

@@ -247,12 +247,7 @@ public class PlaybackReceiver implements Receiver
             recseq.start();
             starting = false;
 		}
-	    catch (MidiUnavailableException e)
-	    {
-	    	Logger.writeln("Can't play: " + e);
-	    	recseq.close();
-	    }
-	    catch (InvalidMidiDataException e)
+	    catch (MidiUnavailableException | InvalidMidiDataException e)
 	    {
 	    	Logger.writeln("Can't play: " + e);
 	    	recseq.close();
