@@ -2,10 +2,10 @@ import java.io.File;
 
 public class PresetBank implements Cloneable {
 	int banknr = 0;
-	String type = "Default";    //dortavo or default
+	String type = "Default";    //soundfont or default
 	String name = "";
-	String filename = "";    //path to dortavo
-	File f= null;    //selected dortavo file
+	String filename = "";    //path to soundfont
+	File f= null;    //selected soundfont file
 	
 	/**
 	 * Builds a new File from filename instead of sharing f; f stays null when the source's f is

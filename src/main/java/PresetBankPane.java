@@ -204,7 +204,7 @@ public class PresetBankPane extends JPanel
 					}
 					else
 					{
-						// "select" is a placeholder filename until a dortavo file is chosen.
+						// "select" is a placeholder filename until a soundfont file is chosen.
 						bn.filename = "select";
 						bn.f = new File(bn.filename);
 						this.fireTableDataChanged();
@@ -224,13 +224,13 @@ public class PresetBankPane extends JPanel
 			@Override
 			public boolean isCellEditable(int row, int col) {
 				// Only the filename column depends on the row. It is editable only for type
-				// "dortavo", compared case-sensitively with the combo items.
+				// "soundfont", compared case-sensitively with the combo items.
 				if (col != 3)
 					return true;
 				
 				PresetBank	bn = banks.get(row);
 				
-				if (bn.type.equals("dortavo"))
+				if (bn.type.equals("soundfont"))
 					return true;
 				else
 					return false;
@@ -240,7 +240,7 @@ public class PresetBankPane extends JPanel
 		table = new JTable(dataModel);
 		table.setRowSelectionInterval(0, 0);
 		// Column 3 reports File.class, so its cells use this editor.
-		table.setDefaultEditor(File.class,new DortavoSelector());
+		table.setDefaultEditor(File.class,new SoundfontSelector());
 		table.getColumnModel().getColumn(0).setMaxWidth(60);
 		
 		TableColumn	typecolumn = table.getColumnModel().getColumn(2);//bank type
@@ -248,12 +248,12 @@ public class PresetBankPane extends JPanel
         //Set up the editor for the type cells.
         JComboBox combo = new JComboBox();
         combo.addItem("default");
-        combo.addItem("dortavo");
+        combo.addItem("soundfont");
         typecolumn.setCellEditor(new DefaultCellEditor(combo));
 		
 		add(new JScrollPane(table), BorderLayout.CENTER);
 		
-		JTextArea ta = new JTextArea("Manage preset banks. The bank number refers to the bank into which the dortavo has been loaded on your soundcard.");
+		JTextArea ta = new JTextArea("Manage preset banks. The bank number refers to the bank into which the soundfont has been loaded on your soundcard.");
 		ta.setLineWrap(true);
 		ta.setWrapStyleWord(true);
 		ta.setEditable(false);

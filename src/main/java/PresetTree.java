@@ -1,5 +1,5 @@
-import Dortavo.Sf2File;
-import Dortavo.SfPreset;
+import Soundfont.Sf2File;
+import Soundfont.SfPreset;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,9 +33,9 @@ public class PresetTree extends DefaultMutableTreeNode {
 		
 		// With no file, presets are numbered by their index in MidiDefault.PRESETS, all on this
 		// bank's number.
-		if ("".equals(file)) //no dortavo file: default bank
+		if ("".equals(file)) //no soundfont file: default bank
 		{
-			//default dortavo
+			//default soundfont
 			DefaultMutableTreeNode	node = new DefaultMutableTreeNode(bankname);
 			add(node);
 
@@ -76,8 +76,8 @@ public class PresetTree extends DefaultMutableTreeNode {
 					while (presetig.hasNext())
 					{
 						SfPreset pre = (SfPreset) presetig.next();
-						// Dortavo bank numbers are offset by the bank's number, e.g. banknr 2
-						// plus dortavo bank 1 gives bank 3.
+						// Soundfont bank numbers are offset by the bank's number, e.g. banknr 2
+						// plus soundfont bank 1 gives bank 3.
 						DefaultMutableTreeNode pnode = new DefaultMutableTreeNode(new Preset(bank+pre.getBank(),pre.getPreset(),pre.getName()));
 						node.add(pnode);
 					}

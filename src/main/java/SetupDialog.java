@@ -117,7 +117,7 @@ public class SetupDialog extends JDialog
         PresetBank b = banks.get(i);
         out.println("<bank id=\""+b.banknr+'"'+" type="+'"'+b.type+'"'+">");
         out.println("<name>"+xmlEscape(b.name)+"</name>");
-        if (b.type.equals("dortavo"))
+        if (b.type.equals("soundfont"))
           out.println("<filename>"+xmlEscape(String.valueOf(b.filename))+"</filename>");
         out.println("</bank>");
       }

@@ -15,8 +15,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
 
-import Dortavo.Sf2File;
-import Dortavo.SfPreset;
+import Soundfont.Sf2File;
+import Soundfont.SfPreset;
 
 public class Sf2FileTest
 {
@@ -138,7 +138,7 @@ public class Sf2FileTest
 		b.banknr = nr;
 		b.name = name;
 		b.filename = filename;
-		b.type = filename.length() == 0 ? "default" : "dortavo";
+		b.type = filename.length() == 0 ? "default" : "soundfont";
 		return b;
 	}
 }

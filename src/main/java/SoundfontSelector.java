@@ -11,9 +11,9 @@ import javax.swing.JTable;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.TableCellEditor;
 
-// Selector for Dortavo files.
+// Selector for SoundFont files.
 //
-public class DortavoSelector extends AbstractCellEditor
+public class SoundfontSelector extends AbstractCellEditor
                          implements TableCellEditor,
                                     ActionListener {
   File currentFile;
@@ -26,7 +26,7 @@ public class DortavoSelector extends AbstractCellEditor
    */
   static JFileChooser sfchooser = null;
 
-  public DortavoSelector() {
+  public SoundfontSelector() {
     button = new JButton();
     button.setActionCommand(EDIT);
     button.addActionListener(this);
@@ -91,7 +91,7 @@ public class DortavoSelector extends AbstractCellEditor
         return false;
       }
     
-      public String getDescription() { return "Dortavo files"; }
+      public String getDescription() { return "SoundFont files"; }
     };
     
     sfchooser.setFileFilter(filter);

@@ -1,4 +1,4 @@
-package Dortavo;
+package Soundfont;
 
 /**
  * One preset zone, read from a four-byte pbag record. toString gives e.g. "(gi=3,mi=0)".

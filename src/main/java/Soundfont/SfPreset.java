@@ -1,7 +1,7 @@
-package Dortavo;
+package Soundfont;
 
 /**
- * One phdr record. In DortaVo 2, a preset's zones run from its bag index up to the next preset's
+ * One phdr record. In SoundFont 2, a preset's zones run from its bag index up to the next preset's
  * bag index.
  */
 public class SfPreset {
@@ -46,7 +46,7 @@ public class SfPreset {
     
     /**
      * Get the bank number of this preset. 
-     * Unless you know that a DortaVo uses the GM bank scheme, 
+     * Unless you know that a SoundFont uses the GM bank scheme, 
      * this number does not give you any hints of what type of 
      * instrument this is (piano, organ, guitar, etc.). You should, 
      * in this case, use the getName() method instead.

@@ -1,7 +1,7 @@
-package Dortavo;
+package Soundfont;
 
 /**
- * A DortaVo preset.
+ * A SoundFont preset.
  * Obtain an Iterator to all presets from the Sf2File getPresets method.
  */
 public class Preset {
@@ -30,7 +30,7 @@ public class Preset {
     
     /**
      * Get the bank number of this preset. 
-     * Unless you know that a DortaVo uses the GM bank scheme, 
+     * Unless you know that a SoundFont uses the GM bank scheme, 
      * this number does not give you any hints of what type of 
      * instrument this is (piano, organ, guitar, etc.). For this purpose, 
      * use the getName() method instead.

@@ -1,4 +1,4 @@
-package Dortavo;
+package Soundfont;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 /**
- * Reads a DortaVo 2 RIFF file sequentially from a stream. filepos counts the bytes consumed and
+ * Reads a SoundFont 2 RIFF file sequentially from a stream. filepos counts the bytes consumed and
  * must be advanced by every read helper, since seek and the size checks depend on it.
  */
 public class Sf2File {
@@ -25,9 +25,9 @@ public class Sf2File {
     private ArrayList<PresetZone> presetzonelist;
     
     /**
-     * Instantiate a new DortaVo reader and specify the 
-     * filename of the DortaVo to read.
-     * @param fileName The name of the DortaVo file
+     * Instantiate a new SoundFont reader and specify the 
+     * filename of the SoundFont to read.
+     * @param fileName The name of the SoundFont file
      */
     public Sf2File(String fileName) throws IOException {
         FileInputStream in = new FileInputStream(fileName);
@@ -43,14 +43,14 @@ public class Sf2File {
     }
     
     /**
-     * Read the DortaVo file (information and presets only).
+     * Read the SoundFont file (information and presets only).
      */
     public void process() throws IOException {    
         parse (readChunkHeader(), "");
     }
     
     /**
-     * Read the DortaVo file including the preset zones (pbag chunk).
+     * Read the SoundFont file including the preset zones (pbag chunk).
      * If you do not need the preset zones, use the process() method,
      * which reads only presets and information.
      */
@@ -88,7 +88,7 @@ public class Sf2File {
     }
     
     /**
-     * Get the number of presets in this DortaVo.
+     * Get the number of presets in this SoundFont.
      * @return The number of presets
      */
     public int getNumPresets () {
