@@ -105,7 +105,6 @@ public class CopyReceiver implements Receiver {
 	 * @param msg - short message to pick
 	 */
 	public void check(ShortMessage msg, long timeStamp) {
-		Object resp=null;
 		switch (msg.getCommand()) {
 			case ShortMessage.NOTE_OFF:
 			case ShortMessage.NOTE_ON:

@@ -15,8 +15,6 @@ public class JMTOrgan {
 		// The splash is hidden here only on the config error path.
 		SplashWindow sp = new SplashWindow("img/splash.jpg",null,10000);
 
-		Object response=null;
-
 		//initialize arraylists with presets,scales and pitches
 		ArrayList<PresetBank> a_banks = new ArrayList();
 		ArrayList<Scale> a_scales= new ArrayList();
@@ -34,9 +32,7 @@ public class JMTOrgan {
 			setup.configfile=configfile;
 
 			ConfigReader p = new ConfigReader(configfile);
-			response=p.parse(a_banks,a_scales,a_pitches,setup);
-			// parse returns a boxed Boolean, so equals(false) matches Boolean.FALSE.
-			if (response.equals(false)) {
+			if (!p.parse(a_banks,a_scales,a_pitches,setup)) {
 				sp.setVisible(false);
 				String error=p.getError();
 				if (error.indexOf("org.xml.sax")>=0) {

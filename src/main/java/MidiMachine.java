@@ -12,7 +12,6 @@ import javax.sound.midi.Receiver;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.SysexMessage;
-import javax.sound.midi.Track;
 import javax.sound.midi.Transmitter;
 
 /**
@@ -316,8 +315,6 @@ public class MidiMachine
 		Sequence seq = recReceiver.getSequence();
 		if (seq == null) return;
 
-		Track recTrack = seq.getTracks()[0];
-
 		try
 		{
 			// File type 0 is the single-track standard MIDI file; if the writer cannot produce it,
@@ -341,10 +338,9 @@ public class MidiMachine
 
 		// loads midi file to playback receiver 
 		if (!connected) return false;
-		java.io.File sf = fl;
 		try
 		{
-			Sequence seq = MidiSystem.getSequence(sf);
+			Sequence seq = MidiSystem.getSequence(fl);
 			playbackReceiver.setSequence(seq);
 		}
 		catch (Exception e)

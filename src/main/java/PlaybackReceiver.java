@@ -216,14 +216,14 @@ public class PlaybackReceiver implements Receiver
 		try
 		{
 	        // get all connected transmitters
-			List<?> connections = recseq.getTransmitters();
+			List<Transmitter> connections = recseq.getTransmitters();
 
 			// The default sequencer may already feed the default synthesizer. Closing its
 			// transmitters leaves the transmitter made below as the only output.
 			for (int i = 0; i < connections.size(); i++) 
 			{
 				// close each Transmitter 
-				((Transmitter) connections.get(i)).close();
+				connections.get(i).close();
 			}
 			// open the sequencer
 			recseq.open();

@@ -28,9 +28,6 @@ public class PresetTree extends DefaultMutableTreeNode {
 	
 	public void addPreset(int bank,String bankname,String file)
 	{
-		Object	sf = null;
-		Object	doc = null;
-		
 		// With no file, presets are numbered by their index in MidiDefault.PRESETS, all on this
 		// bank's number.
 		if ("".equals(file)) //no soundfont file: default bank
@@ -68,14 +65,14 @@ public class PresetTree extends DefaultMutableTreeNode {
 			{
 				DefaultMutableTreeNode	node = new DefaultMutableTreeNode(bankname);
 				add(node);
-				Iterator<?>	bking = sf2file.getBanks();
+				Iterator<Integer>	bking = sf2file.getBanks();
 				while (bking.hasNext())
 				{
-					Integer bnk = (Integer) bking.next();
-					Iterator<?>	presetig = sf2file.getPresets(bnk);
+					Integer bnk = bking.next();
+					Iterator<SfPreset>	presetig = sf2file.getPresets(bnk);
 					while (presetig.hasNext())
 					{
-						SfPreset pre = (SfPreset) presetig.next();
+						SfPreset pre = presetig.next();
 						// Soundfont bank numbers are offset by the bank's number, e.g. banknr 2
 						// plus soundfont bank 1 gives bank 3.
 						DefaultMutableTreeNode pnode = new DefaultMutableTreeNode(new Preset(bank+pre.getBank(),pre.getPreset(),pre.getName()));

@@ -171,7 +171,7 @@ public class ScalaFile extends Scale
 		{
 			String u = s.substring(u1,slashindex);
 			String v = s.substring(slashindex + 1,u2);
-			double qu =(double) Integer.parseInt(u) / (double) Integer.parseInt(v);
+			double qu =(double) Integer.parseInt(u) / Integer.parseInt(v);
 			double freq = 1200.0 * Math.log(qu) / Math.log(2.0);
 			
 			return freq;

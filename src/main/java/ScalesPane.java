@@ -73,7 +73,7 @@ public class ScalesPane extends JPanel
         int idx = table.getSelectedRow();
         // -1 means no selection, and row 0 cannot move up.
         if (idx <= 0)  return;
-        Scale s = (Scale)scales.get(idx);
+        Scale s = scales.get(idx);
         scales.remove(idx);
         scales.add(idx-1, s);
         dataModel.fireTableDataChanged();
@@ -90,7 +90,7 @@ public class ScalesPane extends JPanel
         int idx = table.getSelectedRow();
         // No selection, or the last row, cannot move down.
         if (idx < 0  ||  idx >= scales.size()-1)  return;
-        Scale s = (Scale)scales.get(idx);
+        Scale s = scales.get(idx);
         scales.remove(idx);
         scales.add(idx+1, s);
         dataModel.fireTableDataChanged();

@@ -118,7 +118,7 @@ public class SetupDialog extends JDialog
         out.println("<bank id=\""+b.banknr+'"'+" type="+'"'+b.type+'"'+">");
         out.println("<name>"+xmlEscape(b.name)+"</name>");
         if (b.type.equals("soundfont"))
-          out.println("<filename>"+xmlEscape(String.valueOf(b.filename))+"</filename>");
+          out.println("<filename>"+xmlEscape(b.filename)+"</filename>");
         out.println("</bank>");
       }
       out.println("</preset>");

@@ -71,7 +71,7 @@ public class Sf2File {
     }
     
     public String getInfo (String item) {
-        return (String) info.get(item);
+        return info.get(item);
     }
     
     public Iterator<Integer> getBanks () {
@@ -80,11 +80,11 @@ public class Sf2File {
 
     public Iterator<SfPreset> getPresets (int bank) {
         // Returns null, not an empty iterator, for a bank with no presets.
-        TreeMap<Integer, SfPreset> tree = (TreeMap<Integer, SfPreset>) banks.get(bank);
+        TreeMap<Integer, SfPreset> tree = banks.get(bank);
         if (tree == null) {
             return null;
         }
-        return (Iterator<SfPreset>) tree.values().iterator();
+        return tree.values().iterator();
     }
     
     /**
@@ -203,7 +203,7 @@ public class Sf2File {
             p = new SfPreset (name, readWORD(), readWORD(), readWORD(), readDWORD(), 
                 readDWORD(), readDWORD());
 
-            tree = (TreeMap<Integer, SfPreset>) banks.get(p.getBank());
+            tree = banks.get(p.getBank());
             if (tree == null) {
                 tree = new TreeMap<Integer, SfPreset>();
                 banks.put(p.getBank(), tree);
