@@ -95,12 +95,12 @@ public class MidiTune
 					double cents = pitchscaleI - pitchrefI - basePitch + refOctaveCents;
 
 					// set pitch bend offset
-					int bendI = (int) Math.floor(cents/100.0);
+					int offsetI = (int) Math.floor(cents/100.0);
 					// floor keeps the bend between 0 and under 100 cents. For example, -31.8 gives
 					// offset -1 and bend 68.2, and 250 gives 2 and 50.
-					double pitchbendI = cents - 100.0*bendI;
+					double pitchbendI = cents - 100.0*offsetI;
 	
-					offsets[i] = bendI;
+					offsets[i] = offsetI;
 					pitchbends[i] = pitchbendI;
 				}
 				else // zero offset for non-mapped keys

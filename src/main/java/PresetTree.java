@@ -21,12 +21,12 @@ public class PresetTree extends DefaultMutableTreeNode {
 		for (int i = 0; i < banks.size(); i++)
 		{
 			PresetBank	bn = banks.get(i);
-			addPreset(bn.banknr,bn.name,bn.filename);
+			addBank(bn.banknr,bn.name,bn.filename);
 			
 		}
 	}
 	
-	public void addPreset(int bank,String bankname,String file)
+	public void addBank(int bank,String bankname,String file)
 	{
 		// With no file, presets are numbered by their index in MidiDefault.PRESETS, all on this
 		// bank's number.
@@ -65,14 +65,14 @@ public class PresetTree extends DefaultMutableTreeNode {
 			{
 				DefaultMutableTreeNode	node = new DefaultMutableTreeNode(bankname);
 				add(node);
-				Iterator<Integer>	bking = sf2file.getBanks();
-				while (bking.hasNext())
+				Iterator<Integer>	bankit = sf2file.getBanks();
+				while (bankit.hasNext())
 				{
-					Integer bnk = bking.next();
-					Iterator<SfPreset>	presetig = sf2file.getPresets(bnk);
-					while (presetig.hasNext())
+					Integer bnk = bankit.next();
+					Iterator<SfPreset>	presetit = sf2file.getPresets(bnk);
+					while (presetit.hasNext())
 					{
-						SfPreset pre = presetig.next();
+						SfPreset pre = presetit.next();
 						// Soundfont bank numbers are offset by the bank's number, e.g. banknr 2
 						// plus soundfont bank 1 gives bank 3.
 						DefaultMutableTreeNode pnode = new DefaultMutableTreeNode(new Preset(bank+pre.getBank(),pre.getPreset(),pre.getName()));

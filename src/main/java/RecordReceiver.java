@@ -132,11 +132,11 @@ public class RecordReceiver implements Receiver
 			if (midiMachine.isPlaying())
 			{
 				ignorenotplaying = true;
-				long instack = midiMachine.getSequencerPosition();
+				long position = midiMachine.getSequencerPosition();
 				// A negative sequencer position is stamped as tick 0.
-				if (instack < 0)
-					instack = 0;
-				MidiEvent ev = new MidiEvent(message,instack);
+				if (position < 0)
+					position = 0;
+				MidiEvent ev = new MidiEvent(message,position);
 				eventlist.add(ev);
 			}
 			else

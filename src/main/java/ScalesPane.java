@@ -25,9 +25,9 @@ public class ScalesPane extends JPanel
     setLayout(new BorderLayout());
 
     JPanel p = new JPanel();
-    final JButton b1 = new JButton("Add Scale");
-    p.add(b1);
-    b1.addActionListener(new ActionListener() 
+    final JButton addbutton = new JButton("Add Scale");
+    p.add(addbutton);
+    addbutton.addActionListener(new ActionListener() 
     {
       public void actionPerformed(ActionEvent e) 
       {
@@ -39,9 +39,9 @@ public class ScalesPane extends JPanel
       }
     });
 
-    final JButton b2 = new JButton("Import Scala");
-    p.add(b2);
-    b2.addActionListener(new ActionListener() 
+    final JButton importbutton = new JButton("Import Scala");
+    p.add(importbutton);
+    importbutton.addActionListener(new ActionListener() 
     {
       public void actionPerformed(ActionEvent e) 
       {
@@ -64,9 +64,9 @@ public class ScalesPane extends JPanel
       }
     });
 
-    final JButton b3 = new JButton("Move Up");
-    p.add(b3);
-    b3.addActionListener(new ActionListener() 
+    final JButton upbutton = new JButton("Move Up");
+    p.add(upbutton);
+    upbutton.addActionListener(new ActionListener() 
     {
       public void actionPerformed(ActionEvent e) 
       {
@@ -81,9 +81,9 @@ public class ScalesPane extends JPanel
       }
     });
 
-    final JButton b4 = new JButton("Move Down");
-    p.add(b4);
-    b4.addActionListener(new ActionListener() 
+    final JButton downbutton = new JButton("Move Down");
+    p.add(downbutton);
+    downbutton.addActionListener(new ActionListener() 
     {
       public void actionPerformed(ActionEvent e) 
       {
@@ -98,9 +98,9 @@ public class ScalesPane extends JPanel
       }
     });
 
-    final JButton b5 = new JButton("Remove Scale");
-    p.add(b5);
-    b5.addActionListener(new ActionListener() 
+    final JButton delbutton = new JButton("Remove Scale");
+    p.add(delbutton);
+    delbutton.addActionListener(new ActionListener() 
     {
       public void actionPerformed(ActionEvent e) 
       {

@@ -48,17 +48,17 @@ public class SetupDialog extends JDialog
     // create the buttons
     JPanel p = new JPanel();
 
-    final JButton b3 = new JButton("Save configuration");
-    p.add(b3);
-    b3.addActionListener(new ActionListener()
+    final JButton savebutton = new JButton("Save configuration");
+    p.add(savebutton);
+    savebutton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent evt) { writeConfig(); }
     });
-    b3.setToolTipText("Save modified configuration.");
+    savebutton.setToolTipText("Save modified configuration.");
 
-    final JButton b2 = new JButton("Reset");
-    p.add(b2);
-    b2.addActionListener(new ActionListener()
+    final JButton resetbutton = new JButton("Reset");
+    p.add(resetbutton);
+    resetbutton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent evt) 
       {
@@ -67,15 +67,15 @@ public class SetupDialog extends JDialog
         createtabs();
       }
     });
-    b2.setToolTipText("Reload original configuration.");
+    resetbutton.setToolTipText("Reload original configuration.");
 
-    final JButton b1 = new JButton("Close");
-    p.add(b1);
-    b1.addActionListener(new ActionListener()
+    final JButton closebutton = new JButton("Close");
+    p.add(closebutton);
+    closebutton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent evt) { setVisible(false); }
     });
-    b1.setToolTipText("Close without saving.");
+    closebutton.setToolTipText("Close without saving.");
 
     add(p, BorderLayout.PAGE_END);
 
